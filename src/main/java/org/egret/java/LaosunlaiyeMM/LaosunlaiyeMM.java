@@ -294,6 +294,7 @@ public class LaosunlaiyeMM extends Activity {
         @Override
         public void call(String msg) {
             Log.e("roger", "test " + msg);
+            callback(msg);
         }
 
         public void callback(String message) {
