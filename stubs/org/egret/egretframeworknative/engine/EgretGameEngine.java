@@ -38,4 +38,8 @@ public class EgretGameEngine {
     public void game_engine_onResume() {
         Log.d(TAG, "resume");
     }
+
+    public void game_engine_onStop() {
+        Log.d(TAG, "stop");
+    }
 }

@@ -134,7 +134,7 @@ public class LaosunlaiyeMM extends Activity {
 
     /**
      * Activity的生命周期
-     * 在onPause(), onResume()里调用EgretGameEngine的相关方法
+     * 在onPause(), onResume(), onDestroy()里调用EgretGameEngine的相关方法
      */
     @Override
     public void onPause() {
@@ -146,6 +146,12 @@ public class LaosunlaiyeMM extends Activity {
     public void onResume() {
         super.onResume();
         gameEngine.game_engine_onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        gameEngine.game_engine_onStop();
     }
 
     @Override

@@ -102,6 +102,8 @@ public class LaosunlaiyeMMTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        app.pause().stop().destroy();
+        assertEquals("stop", last(log("EgretGameEngine")));
     }
 
     @Test

@@ -55,6 +55,9 @@ public class Play {
             report();
         }
         System.out.println("finished: " + app.get().isFinishing());
+        if (app.get().isFinishing()) {
+            app.pause().stop().destroy();
+        }
     }
 
     static ExternalInterface bridge(LaosunlaiyeMM activity) throws Exception {
