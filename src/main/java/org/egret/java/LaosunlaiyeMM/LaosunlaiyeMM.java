@@ -333,7 +333,7 @@ public class LaosunlaiyeMM extends Activity {
 
                     break;
                 default:
-                    Log.e("Laosunlaiye", "mEventHanlder receive a invalid message. msg.what:" + msg.what);
+                    Log.e(TAG, "mEventHanlder receive a invalid message. msg.what:" + msg.what);
             }
 
         }
