@@ -307,13 +307,13 @@ public class LaosunlaiyeMM extends Activity {
             Log.e("roger", "test " + message);
 
             if (message.startsWith("buydiamond")) {  //购买
-                String[] l = message.split("\\$");
-                int amount = Integer.parseInt(l[1]) * 100;
-                String product_name = l[2];
-                String product_index = l[3];
-                String user_name = l[4];
-                String user_id = l[5];
-                String ext1 = l[6];
+                String[] fields = message.split("\\$");
+                int amount = Integer.parseInt(fields[1]) * 100;
+                String product_name = fields[2];
+                String product_index = fields[3];
+                String user_name = fields[4];
+                String user_id = fields[5];
+                String ext1 = fields[6];
                 doSdkPay(amount, product_name, product_index, user_name, user_id, ext1);
             }
         }
